@@ -1,0 +1,58 @@
+package com.lorlevik.twx.resource.wqs;
+
+import com.thingworx.metadata.annotations.ThingworxBaseTemplateDefinition;
+import com.thingworx.metadata.annotations.ThingworxServiceDefinition;
+import com.thingworx.metadata.annotations.ThingworxServiceParameter;
+import com.thingworx.metadata.annotations.ThingworxServiceResult;
+import com.thingworx.types.BaseTypes;
+import com.thingworx.types.ConfigurationTable;
+import com.thingworx.types.InfoTable;
+import com.thingworx.types.collections.ValueCollection;
+
+@ThingworxBaseTemplateDefinition(name = "PTC.Resource.WQS.RecordResourceProviderTemplate")
+public class FMEAItemResourceProvider extends FMEAResourceProvider {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	protected String getDefaultWQSRecordType() {
+		return "FMEAWorksheet";
+	}
+	@Override
+	protected void initializeThing() throws Exception
+	{
+		this.addMapping("Identifier", "Identifier", BaseTypes.STRING, false);
+		this.addMapping("CreateTimestamp", "ItemInternalCreateDate", BaseTypes.DATETIME, false);
+		this.addMapping("FMEATableItem", "FmeaListID", BaseTypes.STRING, false);
+		this.addMapping("FMEATreeItem", "TreeID", BaseTypes.STRING, false);
+		// Name comes from NameFunction, and Description from ItemDescription rather than a shared
+		// column.
+		this.addMapping("Name", "NameFunction", BaseTypes.STRING, false);
+		this.addMapping("Description", "ItemDescription", BaseTypes.STRING, false);
+		// Mappings are added first so they already exist when the base initialization runs.
+		super.initializeThing();
+	}	
+	
+	@Override
+	@ThingworxServiceDefinition(name = "GetDataDefinitionForFields", category = "PTC", description = "Get data definition for fields defined for a provider")
+	@ThingworxServiceResult(name = "Fields", baseType = "INFOTABLE", description = "Fields", aspects = {
+			"dataShape:PTC.Connector.FieldDefinition" })
+	public InfoTable GetDataDefinitionForFields(
+			@ThingworxServiceParameter(name = "ProjectName", baseType = "STRING", description = "Name of Project") String projectName) throws Exception {
+	
+		ConfigurationTable attrMapCT = this.getConfigurationTable("Attribute Mapping Configuration");
+		// The shared Identifier row is exposed under a record-specific name
+		ValueCollection identifierRowToFind = new ValueCollection();
+		// The row looked up carries Identifier on both sides, like the Identifier mapping added
+		// above.
+		identifierRowToFind.SetValue("Normalized","Identifier", BaseTypes.STRING);
+		identifierRowToFind.SetValue("BaseType", "STRING", BaseTypes.BASETYPENAME);
+		identifierRowToFind.SetValue("Original", "Identifier", BaseTypes.STRING);
+		ValueCollection identifierRowFound = attrMapCT.find(identifierRowToFind);
+		identifierRowFound.SetValue("Normalized","IdentifierItem", BaseTypes.STRING);
+		// BaseType stays STRING; only the two names change, to IdentifierItem.
+		identifierRowFound.SetValue("BaseType", "STRING", BaseTypes.BASETYPENAME);
+		identifierRowFound.SetValue("Original", "IdentifierItem", BaseTypes.STRING);
+		return new WQSConnectorWrapper(this.connectorThingName).getDataDefinitionForFields(projectName,attrMapCT,this.wqsRecordType);
+	}
+	
+}
