@@ -1,0 +1,16 @@
+package com.thingworx.metadata.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Stand-in for the host platform's annotation of the same name, kept at run time for the host stand-in. */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ThingworxServiceResult {
+	String name();
+
+	String baseType();
+
+	String description() default "";
+
+	String[] aspects() default {};
+}
