@@ -34,15 +34,9 @@ public class Thing {
 		return configurationData;
 	}
 
-	/** A copy of the named table: changing it leaves the configuration as it was. */
+	/** The live named table: changing it changes the configuration. */
 	public ConfigurationTable getConfigurationTable(String name) {
-		ConfigurationTable copy = new ConfigurationTable();
-		for (ValueCollection row : configurationData.get(name).getRows()) {
-			ValueCollection rowCopy = new ValueCollection();
-			rowCopy.putAll(row);
-			copy.getRows().add(rowCopy);
-		}
-		return copy;
+		return configurationData.get(name);
 	}
 
 	protected void initializeThing() throws Exception {

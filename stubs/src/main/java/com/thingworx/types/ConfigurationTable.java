@@ -16,6 +16,18 @@ public class ConfigurationTable {
 		return rows;
 	}
 
+	/** A copy whose rows can be changed without changing these. */
+	@Override
+	public ConfigurationTable clone() {
+		ConfigurationTable copy = new ConfigurationTable();
+		for (ValueCollection row : rows) {
+			ValueCollection rowCopy = new ValueCollection();
+			rowCopy.putAll(row);
+			copy.rows.add(rowCopy);
+		}
+		return copy;
+	}
+
 	/** The first row whose values equal all the given ones, or null. */
 	public ValueCollection find(ValueCollection values) {
 		for (ValueCollection row : rows) {

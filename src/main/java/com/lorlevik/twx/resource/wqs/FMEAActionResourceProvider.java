@@ -40,8 +40,9 @@ public class FMEAActionResourceProvider extends FMEAResourceProvider {
 	public InfoTable GetDataDefinitionForFields(
 			@ThingworxServiceParameter(name = "ProjectName", baseType = "STRING", description = "Name of Project") String projectName) throws Exception {
 	
-		ConfigurationTable attrMapCT = this.getConfigurationTable("Attribute Mapping Configuration");
-		// The shared Identifier row is exposed under a record-specific name
+		// A copy of the mappings, so the Identifier row is exposed under a record-specific name
+		// for this call alone
+		ConfigurationTable attrMapCT = this.getConfigurationTable("Attribute Mapping Configuration").clone();
 		ValueCollection identifierRowToFind = new ValueCollection();
 		// The row looked up carries Identifier on both sides, like the Identifier mapping added
 		// above.

@@ -63,7 +63,10 @@ public class IncidentResourceProvider extends RecordResourceProvider {
 			@ThingworxServiceParameter(name = "ProblemDatashapeName", baseType = DATASHAPENAME, description = "Datashape of returned problem") String problemDatashapeName,
 			@ThingworxServiceParameter(name = "ProblemResouceProviderName", baseType = "THINGNAME", description = "ResourceProvider used to create problem") String problemResourceProviderName) throws Exception {
 		
-		DataShapeDefinition incidentDatashape = DataShapeManager.getInstance().getDataShapeDefinition(incidentDatashapeName);
+		// A copy of the incident data shape, so narrowing it to the problem's fields below leaves
+		// the registered one as it is.
+		DataShapeDefinition incidentDatashape = new DataShapeDefinition();
+		DataShapeManager.getInstance().getDataShapeDefinition(incidentDatashapeName).getFields().values().forEach(incidentDatashape::addFieldDefinition);
 		Set<String> incidentKeys = incidentDatashape.getFields().keySet();
 		Set<String> problemKeys = DataShapeManager.getInstance().getDataShapeDefinition(problemDatashapeName).getFields().keySet();
 		incidentKeys.retainAll(problemKeys);

@@ -88,14 +88,14 @@ public class SearchUtils extends Thing {
     
 	@ThingworxServiceDefinition(name = "SearchRecords", category = "PTC", description = "FMEA Search Fields.")
 	@ThingworxServiceResult(name = RECORDS, baseType = INFOTABLE, description = RECORDS, aspects = {"dataShape:PTC.Connector.SearchRecords"})
-	public InfoTable SearchRecords(
+	public synchronized InfoTable SearchRecords(
 			@ThingworxServiceParameter(name = CONFIG_THING_NAME, baseType = "STRING", description = CONFIG_THING_NAME_DESCRIPTION) String configThingName,
 			@ThingworxServiceParameter(name = SEARCH_TEXT, baseType = "STRING", description = SEARCH_TEXT_DESCRIPTION) String searchText) throws Exception {	
 		
 		InfoTable returnedInfoTable = null;
 		
 		// Settings are re-read on every call from the thing named in this request. They are held
-		// in instance fields that every call to this Thing shares.
+		// in instance fields that every call to this Thing shares, so calls run one at a time.
 		this.initializeConfigInfo(configThingName);
 		
 		// A new wrapper is built per call, always from the connector name fixed at initialization.

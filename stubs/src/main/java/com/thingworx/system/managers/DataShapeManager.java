@@ -16,15 +16,9 @@ public class DataShapeManager {
 		return INSTANCE;
 	}
 
-	/** A fresh copy of the named data shape, or null. */
+	/** The registered data shape itself, shared by all its users, or null. */
 	public DataShapeDefinition getDataShapeDefinition(String name) {
-		DataShapeDefinition dataShape = dataShapes.get(name);
-		if (dataShape == null) {
-			return null;
-		}
-		DataShapeDefinition copy = new DataShapeDefinition();
-		dataShape.getFields().values().forEach(copy::addFieldDefinition);
-		return copy;
+		return dataShapes.get(name);
 	}
 
 	public void registerDataShape(String name, DataShapeDefinition dataShape) {
