@@ -78,7 +78,7 @@ public class IncidentResourceProvider extends RecordResourceProvider {
 		try {
 			// Uses a public three-argument GetById if one exists at runtime; otherwise the
 			// four-argument form is called directly with an empty JSONObject.
-			Method getById = IncidentResourceProvider.class.getMethod("GetById", new Class[]{String.class, String.class, InfoTable.class});
+			Method getById = IncidentResourceProvider.class.getMethod("GetById", String.class, String.class, InfoTable.class);
 			sourceIncident = (InfoTable)getById.invoke(this, incidentId, null, new InfoTable(incidentDatashape));
 		} catch (NoSuchMethodException e) {
 			sourceIncident = GetById(incidentId, null, new InfoTable(incidentDatashape), new JSONObject());
@@ -90,7 +90,7 @@ public class IncidentResourceProvider extends RecordResourceProvider {
 		
 		// The incident rows, read with the incident data shape, are the source for the new
 		// problem.
-		InfoTable problem = (InfoTable) problemResourceProvider.Create(problemDatashapeName, null, sourceIncident, new JSONObject());
+		InfoTable problem = problemResourceProvider.Create(problemDatashapeName, null, sourceIncident, new JSONObject());
 		// Assumes Create returned at least one row and that the row carries an Identifier.
 		String problemId = problem.getRow(0).getStringValue(IDENTIFIER);
 		

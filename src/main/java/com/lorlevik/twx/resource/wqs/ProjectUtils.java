@@ -68,9 +68,8 @@ public class ProjectUtils extends Thing {
 	@ThingworxServiceResult(name = PROJECTS, baseType = INFOTABLE, description = "Projects", aspects = { "dataShape:PTC.Connector.ProjectContents" })
 	public InfoTable GetProjects() throws Exception {
 		
-		// The casts select the overload taking two Strings; both are null, so neither a project
-		// nor a file type is given.
-		InfoTable returnedInfoTable =  new WQSConnectorWrapper(connectorThingName).getAllowedFiles((String)null,(String)null);
+		// Both arguments are null, so neither a project nor a file type is given.
+		InfoTable returnedInfoTable = new WQSConnectorWrapper(connectorThingName).getAllowedFiles(null, null);
 		// Sort reorders the returned table in place before it is handed back.
 		returnedInfoTable.Sort(jsonSorter);
 		return returnedInfoTable;

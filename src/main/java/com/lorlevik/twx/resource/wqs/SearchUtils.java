@@ -92,8 +92,6 @@ public class SearchUtils extends Thing {
 			@ThingworxServiceParameter(name = CONFIG_THING_NAME, baseType = "STRING", description = CONFIG_THING_NAME_DESCRIPTION) String configThingName,
 			@ThingworxServiceParameter(name = SEARCH_TEXT, baseType = "STRING", description = SEARCH_TEXT_DESCRIPTION) String searchText) throws Exception {	
 		
-		InfoTable returnedInfoTable = null;
-		
 		// Settings are re-read on every call from the thing named in this request. They are held
 		// in instance fields that every call to this Thing shares, so calls run one at a time.
 		this.initializeConfigInfo(configThingName);
@@ -101,10 +99,7 @@ public class SearchUtils extends Thing {
 		// A new wrapper is built per call, always from the connector name fixed at initialization.
 		WQSConnectorWrapper connector = new WQSConnectorWrapper(this.connectorThingName);
 
-		returnedInfoTable = connector.searchRecords(searchText, this.projectName, this.fieldsToSearchList, this.searchConstraintsList, this.extraFieldsToReturnList);
-
-
-		return returnedInfoTable;
+		return connector.searchRecords(searchText, this.projectName, this.fieldsToSearchList, this.searchConstraintsList, this.extraFieldsToReturnList);
 	}
 	
 	/**

@@ -34,11 +34,7 @@ public class TreeTableResourceProvider extends RecordResourceProvider {
 		WQSConnectorWrapper connector = new WQSConnectorWrapper(this.connectorThingName);
 
 		// Returns the connector's result for one tree level as is, without further filtering.
-		InfoTable returnedInfoTable = connector.getRecordsTreeLevelCustom(this.wqsRecordType, queryForConnectorMethod, dataShape, extraParams);
-		
-		return returnedInfoTable;
-
-
+		return connector.getRecordsTreeLevelCustom(this.wqsRecordType, queryForConnectorMethod, dataShape, extraParams);
 	}
 	
 }

@@ -55,8 +55,7 @@ public class WQSConnectorWrapper {
     public WQSConnectorWrapper(String connectorThingName) {
         // The lookup goes through the overridable getThing, which runs before the body of any
         // subclass constructor. No check is made here on what it returns.
-        Thing wqsConnectorThing = getThing(connectorThingName);
-        this.wqsConnectorThing = wqsConnectorThing;
+        this.wqsConnectorThing = getThing(connectorThingName);
     }
 
     /*
@@ -289,7 +288,7 @@ public class WQSConnectorWrapper {
         // getClass() gives the runtime class of the Thing, and getDeclaredMethod only searches
         // that class. The connector method must be declared on the concrete class itself, because
         // an inherited one is not found and raises NoSuchMethodException.
-        Class<?> wqsConnectorClass = (wqsConnector.getClass());
+        Class<?> wqsConnectorClass = wqsConnector.getClass();
 
         Method method = null;
         switch (connectorMethod) {
