@@ -41,7 +41,7 @@ public class FMEAItemResourceProvider extends FMEAResourceProvider {
 	
 		// A copy of the mappings, so the Identifier row is exposed under a record-specific name
 		// for this call alone
-		ConfigurationTable attrMapCT = this.getConfigurationTable("Attribute Mapping Configuration").clone();
+		ConfigurationTable attrMapCT = this.getConfigurationTable(ATTRIBUTE_MAPPING_TABLE).clone();
 		ValueCollection identifierRowToFind = new ValueCollection();
 		// The row looked up carries Identifier on both sides, like the Identifier mapping added
 		// above.

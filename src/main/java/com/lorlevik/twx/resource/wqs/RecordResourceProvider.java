@@ -98,7 +98,7 @@ public class RecordResourceProvider extends ResourceProvider {
 	@ThingworxServiceResult(name = "Fields", baseType = "INFOTABLE", description = "Fields", aspects = { "dataShape:PTC.Connector.FieldDefinition" })
 	public InfoTable GetDataDefinitionForFields(@ThingworxServiceParameter(name = PROJECT_NAME, baseType = STRING, description = PROJECT_NAME_PARAMETER_DESCRIPTION) String projectName) throws Exception {
 		// Uses the Attribute Mapping Configuration table together with the configured record type.
-		return new WQSConnectorWrapper(connectorThingName).getDataDefinitionForFields(projectName, getConfigurationTable("Attribute Mapping Configuration"), wqsRecordType);
+		return new WQSConnectorWrapper(connectorThingName).getDataDefinitionForFields(projectName, getConfigurationTable(ATTRIBUTE_MAPPING_TABLE), wqsRecordType);
 	}
 	
 	// Looks the thing up by name through ThingManager; callers cast the result to the provider

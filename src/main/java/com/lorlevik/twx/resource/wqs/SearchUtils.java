@@ -13,12 +13,11 @@ import com.thingworx.types.InfoTable;
 import com.thingworx.types.collections.ConfigurationTableCollection;
 
 /**
- * The table name here must stay identical to RESOURCE_CONFIG_TABLENAME. initializeThing reads the
- * Connector field through that constant, and a mismatch makes it fall back to the default
- * connector name.
+ * The table is named by RESOURCE_CONFIG_TABLENAME, through which initializeThing reads the
+ * Connector field.
  */
-@ThingworxConfigurationTableDefinitions(tables = { @ThingworxConfigurationTableDefinition(name = "Search Connector Configuration", description = "Resource Provider Configuration123", isMultiRow = false, dataShape = @ThingworxDataShapeDefinition(fields = {
-        @ThingworxFieldDefinition(name = "Connector", description = "The Thing name of the connector to a business service for the resource", baseType = "THINGNAME") }) ) })
+@ThingworxConfigurationTableDefinitions(tables = { @ThingworxConfigurationTableDefinition(name = SearchUtils.RESOURCE_CONFIG_TABLENAME, description = "Resource Provider Configuration123", isMultiRow = false, dataShape = @ThingworxDataShapeDefinition(fields = {
+        @ThingworxFieldDefinition(name = SearchUtils.RESOURCE_CONNECTOR, description = "The Thing name of the connector to a business service for the resource", baseType = "THINGNAME") }) ) })
 
 public class SearchUtils extends Thing {
 
@@ -86,7 +85,7 @@ public class SearchUtils extends Thing {
 		} 
 	}
     
-	@ThingworxServiceDefinition(name = "SearchRecords", category = "PTC", description = "FMEA Search Fields.")
+	@ThingworxServiceDefinition(name = "SearchRecords", category = PTC, description = "FMEA Search Fields.")
 	@ThingworxServiceResult(name = RECORDS, baseType = INFOTABLE, description = RECORDS, aspects = {"dataShape:PTC.Connector.SearchRecords"})
 	public synchronized InfoTable SearchRecords(
 			@ThingworxServiceParameter(name = CONFIG_THING_NAME, baseType = "STRING", description = CONFIG_THING_NAME_DESCRIPTION) String configThingName,

@@ -14,11 +14,11 @@ import com.thingworx.types.collections.ConfigurationTableCollection;
 import java.net.URL;
 
 /**
- * The table name must match RESOURCE_CONFIG_TABLENAME, which initializeThing uses to read the
+ * The table is named by RESOURCE_CONFIG_TABLENAME, through which initializeThing reads the
  * Connector field. Note that this name differs from the one SearchUtils declares.
  */
-@ThingworxConfigurationTableDefinitions(tables = { @ThingworxConfigurationTableDefinition(name = "Resource Provider Configuration", description = "Resource Provider Configuration", isMultiRow = false, dataShape = @ThingworxDataShapeDefinition(fields = {
-        @ThingworxFieldDefinition(name = "Connector", description = "The Thing name of the connector to a business service for the resource", baseType = "THINGNAME") }) ) })
+@ThingworxConfigurationTableDefinitions(tables = { @ThingworxConfigurationTableDefinition(name = SystemUtils.RESOURCE_CONFIG_TABLENAME, description = "Resource Provider Configuration", isMultiRow = false, dataShape = @ThingworxDataShapeDefinition(fields = {
+        @ThingworxFieldDefinition(name = SystemUtils.RESOURCE_CONNECTOR, description = "The Thing name of the connector to a business service for the resource", baseType = "THINGNAME") }) ) })
 
 public class SystemUtils extends Thing {
 
